@@ -1,0 +1,5 @@
+package com.t1.optimizer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

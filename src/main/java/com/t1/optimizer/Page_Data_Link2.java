@@ -121,7 +121,8 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 						// The desc is the package directory name with the /data/data/ prefix
 						// removed. It is used as the row label and as the label's tag.
 						vo.setDesc(temp[1].trim().replace("/data/data/",""));
-						vo.setDataPath(temp[1].trim());
+						// The data path is the bare folder name, as Move2Ext2 and Move2Internal use it.
+						vo.setDataPath(vo.getDesc());
 						try {
 							vo.setSymLink( CommonUtil.isSymlink(new File(temp[1].trim())));
 							log.w(vo.isSymLink());										
@@ -189,7 +190,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 		for(String temp : appLinkMapKeys) {
 			AppLinkVO vo = sorted_map.get(temp);
 
-			String fullPath = vo.getDataPath();
+			String fullPath = "/data/data/" + vo.getDataPath();
 			String desc = vo.getDesc();
 			// Only paths that are existing directories get a row. Map entries without a row have
 			// no buttons.
@@ -503,15 +504,15 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 	    	AppLinkVO aVO = base.get(a);
 	    	AppLinkVO bVO = base.get(b);
 
-	        // Larger sizes sort first. Equal sizes compare as 0, and TreeMap treats those as the
-	        // same key, so putAll keeps only one entry per size.
+	        // Larger sizes sort first. Equal sizes are ordered by key, since TreeMap treats a 0 as
+	        // the same key and would keep only one entry per size.
 	        if (aVO.getSize() < bVO.getSize()) 
 	        {
 	            return 1;
 	        } 
 	        else if(aVO.getSize() == bVO.getSize())
 	        {
-	            return 0;
+	            return ((String) a).compareTo((String) b);
 	        } 
 	        else 
 	        {

@@ -83,7 +83,8 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 				vo.setFileName(ctx.getString(ctx.getResources().getIdentifier(eachSystemInfo[0], "string", "com.t1.optimizer")));
 				vo.setDescription(ctx.getString(ctx.getResources().getIdentifier(eachSystemInfo[1], "string", "com.t1.optimizer")));
 				vo.setImportant(false);
-				map.put(eachSystemInfo[0], vo);
+				// keyed by the file name, the tag that the row checkbox and buttons carry
+				map.put(vo.getFileName(), vo);
 			}
 		}
 

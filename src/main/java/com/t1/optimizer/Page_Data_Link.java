@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class Page_App_Link_Thread extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener  {
+public class Page_Data_Link extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener  {
 
   int scrollCnt = 0;
   ProgressDialog dlgProgress;
@@ -66,8 +66,8 @@ public class Page_App_Link_Thread extends Activity implements View.OnClickListen
           // worker thread cannot.
           dlgProgress.dismiss();
           // Removing the dialog makes the next showDialog call onCreateDialog again, which builds
-          // a fresh dialog and starts a new job thread.
-          removeDialog(PROGRESS_DIALOG);
+          // a fresh dialog and starts a new job thread. arg1 names the dialog that was shown.
+          removeDialog(msg.arg1);
           addToast(getString(R.string.processed));
           
           // The message object is the AppLinkVO that was processed, as set in doJob.
@@ -139,6 +139,12 @@ public class Page_App_Link_Thread extends Activity implements View.OnClickListen
     if (isTruth == 0)
     {
       addToast(getString(R.string.no_root_permission));
+    }
+
+    // Where /data/app cannot be listed, the list stays empty, as in Page_Data_Link2.
+    if (new File("/data/app").listFiles() == null)
+    {
+      return;
     }
 
     Resources r = getResources();
@@ -465,6 +471,7 @@ public class Page_App_Link_Thread extends Activity implements View.OnClickListen
           {
             Message msg = Message.obtain();
             msg.what = 9;
+            msg.arg1 = processMode;
             msg.obj = vo; 
             mCompleteHandler.sendMessage(msg);
             break;
@@ -486,6 +493,7 @@ public class Page_App_Link_Thread extends Activity implements View.OnClickListen
           {
             Message msg = Message.obtain();
             msg.what = 9;
+            msg.arg1 = processMode;
             msg.obj = vo; 
             mCompleteHandler.sendMessage(msg);
             break;

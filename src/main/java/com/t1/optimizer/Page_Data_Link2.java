@@ -103,7 +103,8 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 
 		// There is no -h flag, so the first column is a plain number that Long.valueOf can parse.
 		// A non-numeric column would throw NumberFormatException and stop the scan.
-		ShellCommand.CommandResult r = cmd.su.runWaitFor("busybox du -d 1 /data/data");
+		// -L follows links, so a folder that was moved to the sdcard is still listed.
+		ShellCommand.CommandResult r = cmd.su.runWaitFor("busybox du -d 1 -L /data/data");
 		if (!r.success()) {
 		} else {
 			String[] each_result = r.stdout.split("\n");

@@ -29,30 +29,40 @@ public class ResourceChangingTest {
 	@Rule
 	public Sdcard sdcard = new Sdcard();
 
+	/**
+	 * The zip rows show only where busybox is readable (su stays absent); returns the sdcard
+	 * folder of candidate files.
+	 */
+	private File mountWithBusybox() throws Exception {
+		new File(sdcard.dir("/system/xbin"), "busybox").createNewFile();
+		return sdcard.dir("/sdcard/T1Mizer/install2system");
+	}
+
 	@Test
-	public void rowsFollowInstall2systemAndNeedRootToApply() {
+	public void rowsFollowInstall2systemAndNeedRootToApply() throws Exception {
+		mountWithBusybox();
 		page_resource_changing page = (page_resource_changing) RealTabs.openTab(RealTabs.startMain(), 2);
 		List<TableRow> rows = RealTabs.rows(page, R.id.tblResourceChanging);
 
-		// without busybox the zip lines are left out: the apk line remains
-		assertEquals(1, rows.size());
-		assertEquals("Launcher2.apk", ((TextView) rows.get(0).getChildAt(0)).getText().toString());
+		assertEquals(2, rows.size());
+		assertEquals("framework-res.zip", ((TextView) rows.get(0).getChildAt(0)).getText().toString());
+		assertEquals("SystemUI.zip", ((TextView) rows.get(1).getChildAt(0)).getText().toString());
 		assertFalse(rows.get(0).getChildAt(2).isEnabled());
 		assertTrue(ShadowToast.showedToast(page.getString(R.string.no_root_permission)));
 	}
 
 	@Test
 	public void spinnerListsTheCandidateFilesOfItsRow() throws Exception {
-		File dir = sdcard.dir("/sdcard/T1Mizer/install2system");
-		new File(dir, "Launcher2_blue.apk").createNewFile();
-		new File(dir, "Launcher2_blue.zip").createNewFile();
-		new File(dir, "Browser.apk").createNewFile();
+		File dir = mountWithBusybox();
+		new File(dir, "framework-res_dark.zip").createNewFile();
+		new File(dir, "framework-res_dark.apk").createNewFile();
+		new File(dir, "SystemUI_dark.zip").createNewFile();
 
 		page_resource_changing page = (page_resource_changing) RealTabs.openTab(RealTabs.startMain(), 2);
 		Spinner spinner = (Spinner) RealTabs.rows(page, R.id.tblResourceChanging).get(0).getChildAt(1);
 
 		assertEquals(1, spinner.getAdapter().getCount());
-		assertEquals("Launcher2_blue.apk", spinner.getAdapter().getItem(0));
+		assertEquals("framework-res_dark.zip", spinner.getAdapter().getItem(0));
 	}
 
 	@Test

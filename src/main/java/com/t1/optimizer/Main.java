@@ -166,7 +166,7 @@ public class Main extends ActivityGroup {
 				.setContent(new Intent(this, Page_pgdn.class)));
 
 		mTabHost.addTab(mTabHost
-				.newTabSpec("Tab8")
+				.newTabSpec("Tab9")
 				.setIndicator(getString(R.string.mainFontChanger), getResources().getDrawable(R.drawable.r12))
 				.setContent(new Intent(this, page_font.class)));
 
@@ -176,7 +176,7 @@ public class Main extends ActivityGroup {
 				.setContent(new Intent(this, Page_Data_Link.class)));
 
 		mTabHost.addTab(mTabHost
-				.newTabSpec("Tab10")
+				.newTabSpec("Tab11")
 				.setIndicator("Data2SD All", getResources().getDrawable(R.drawable.r12))
 				.setContent(new Intent(this, Page_Data_Link2.class)));
 		

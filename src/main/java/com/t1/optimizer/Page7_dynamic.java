@@ -57,6 +57,9 @@ public class Page7_dynamic extends Activity implements
 				vo.getRestore().setEnabled(false);
 				break;
 			case 9:
+				// arg1 names the progress dialog of the job, which ends here even if an app failed.
+				progressDialog.dismiss();
+				removeDialog(msg.arg1);
 				addToast("선택된 앱이 처리되었습니다.");
 				selectItems(false);
 			}
@@ -204,7 +207,8 @@ public class Page7_dynamic extends Activity implements
 				deleteApp.setEnabled(false);
 			}
 
-			fileExistCheck(killApp, restoreApp, fileName);
+			if(isTruth != 0)
+				fileExistCheck(killApp, restoreApp, fileName);
 			
 			// separator line
 			View view = new View(this);
@@ -223,7 +227,7 @@ public class Page7_dynamic extends Activity implements
 		if(SDstate.equals(Environment.MEDIA_MOUNTED)) {
 			File fDir = new File("/sdcard/T1mizer/system_app_backup");
 			if(!fDir.isDirectory()) {
-				fDir.mkdir();
+				fDir.mkdirs();
 			}
 		}
 	}
@@ -398,7 +402,8 @@ public class Page7_dynamic extends Activity implements
 
 	private void doJob(int mode) {
 		int total = 1;
-		int max = countChecked(mode);
+		// counted on the UI thread when the dialog was made
+		int max = progressDialog.getMax();
 		
 		for(SystemAppVO vo : appMap.values()) {
 			boolean checked = vo.getCb().isChecked();
@@ -409,10 +414,13 @@ public class Page7_dynamic extends Activity implements
 				else if(mode == 1)
 					result = RestoreAppThread(vo.getFileName());
 				
-				Message completeMsg = mCompleteHandler.obtainMessage();
-				completeMsg.what = mode == 0 ? 1 : 2;
-				completeMsg.obj = vo;
-				mCompleteHandler.sendMessage(completeMsg);
+				// The buttons only change for an app that was moved.
+				if(result != 0) {
+					Message completeMsg = mCompleteHandler.obtainMessage();
+					completeMsg.what = mode == 0 ? 1 : 2;
+					completeMsg.obj = vo;
+					mCompleteHandler.sendMessage(completeMsg);
+				}
 				
 				Message msg = dialogHandler.obtainMessage();
 				Bundle b = new Bundle();
@@ -427,7 +435,7 @@ public class Page7_dynamic extends Activity implements
 			}
 		}
 		
-		mCompleteHandler.sendEmptyMessage(9);
+		mCompleteHandler.obtainMessage(9, mode, 0).sendToTarget();
 	}
 
 	private int KillAppThread(String fileName) {
@@ -456,13 +464,13 @@ public class Page7_dynamic extends Activity implements
 				// Write command
 				os.writeBytes("mount -o remount,rw /dev/block/mmcblk2p10 /system\n");
 				os.writeBytes("chmod 644 " + srcFile + "\n");	// 이동할 파일에 대한 권한 변경
-				os.writeBytes("cat " + srcFile + " > " + dstFile + "\n");	// SDcard에 파일 백업
+				os.writeBytes("cat " + srcFile + " > " + dstFile + " || exit 1\n");	// SDcard에 파일 백업, 실패하면 지우지 않는다
 				os.writeBytes("chmod 644 " + dstFile + "\n");	// 백업한 파일에 대한 권한 부여
 				os.writeBytes("rm " + srcFile + "\n");
 				
 				if(srcSize2 != 0) {
 					os.writeBytes("chmod 644 " + srcFile2 + "\n");
-					os.writeBytes("cat " + srcFile2 + " > " + dstFile2 + "\n");
+					os.writeBytes("cat " + srcFile2 + " > " + dstFile2 + " || exit 1\n");
 					os.writeBytes("chmod 644 " + dstFile2 + "\n");
 					os.writeBytes("rm " + srcFile2 + "\n");
 				}
@@ -473,10 +481,10 @@ public class Page7_dynamic extends Activity implements
 
 				p.waitFor();
 				if (p.exitValue() != 255) {
+					// removed only when the backup is whole and the app is gone
 					long dstSize = com.t1.optimizer.util.Truth.isExistFile(dstFile);
-					if(dstSize == srcSize) com.t1.optimizer.util.Truth.isExistFile(srcFile);
-
-					result = 1;
+					if(dstSize == srcSize && com.t1.optimizer.util.Truth.isExistFile(srcFile) == 0)
+						result = 1;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -513,13 +521,14 @@ public class Page7_dynamic extends Activity implements
 				DataOutputStream os = new DataOutputStream(p.getOutputStream());
 
 				// Write commands
+				os.writeBytes("mount -o remount,rw /dev/block/mmcblk2p10 /system\n");
 				os.writeBytes("chmod 644 " + srcFile + "\n");
-				os.writeBytes("cat " + srcFile + " > " + dstFile + "\n");
+				os.writeBytes("cat " + srcFile + " > " + dstFile + " || exit 1\n");
 				os.writeBytes("chmod 644 " + dstFile + "\n");
 				os.writeBytes("rm " + srcFile + "\n");
 				if(srcSize2 != 0) {
 					os.writeBytes("chmod 644 " + srcFile2 + "\n");
-					os.writeBytes("cat " + srcFile2 + " > " + dstFile2 + "\n");
+					os.writeBytes("cat " + srcFile2 + " > " + dstFile2 + " || exit 1\n");
 					os.writeBytes("chmod 644 " + dstFile2 + "\n");
 					os.writeBytes("rm " + srcFile2 + "\n");
 				}
@@ -532,9 +541,8 @@ public class Page7_dynamic extends Activity implements
 					p.waitFor();
 					if (p.exitValue() != 255) {
 						long dstSize = com.t1.optimizer.util.Truth.isExistFile(dstFile);
-						if(dstSize == srcSize) com.t1.optimizer.util.Truth.isExistFile(srcFile);
-
-						result = 2;
+						if(dstSize == srcSize && com.t1.optimizer.util.Truth.isExistFile(srcFile) == 0)
+							result = 2;
 					}
 				} catch (InterruptedException e) {
 				}

@@ -205,6 +205,7 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 				unZip(srcFile, tmpDirName);
 				File f = new File(tmpDirName);
 				
+				arr.clear();
 				resursiveFileList(f);
 				
 				Process p = Runtime.getRuntime().exec("su");
@@ -349,10 +350,16 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 	} // onCreateDialog
     
 	private void doJob(int mode){
+		boolean isDone = false;
 		for (InstallSystemVO vo : install2systemMap.values()){
 			if (ProcessThread(vo)) {
 				mCompleteHandler.sendEmptyMessage(9);
+				isDone = true;
 			}
+		}
+		// 적용하지 못했어도 진행 창은 닫는다.
+		if (!isDone) {
+			mCompleteHandler.sendEmptyMessage(8);
 		}
 	}
 	
@@ -367,6 +374,11 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 	public Handler mCompleteHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 8:
+				dlgProgress.dismiss();
+				removeDialog(PROGRESS_DIALOG);
+				addToast("처리하지 못했습니다.");
+				break;
 			case 9:
 				dlgProgress.dismiss();
 				removeDialog(PROGRESS_DIALOG);
@@ -386,7 +398,7 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 		if (SDstate.equals(Environment.MEDIA_MOUNTED)) {
 			// 폴더 생성
 			File fDir = new File("/sdcard/Wibrotabmizer/install2system");
-			fDir.mkdir();
+			fDir.mkdirs();
 
 			String path = "/sdcard/Wibrotabmizer/install2system/";
 			File dir = new File(path);
@@ -573,6 +585,7 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
             }
 
         }
+        zip.close();
     }
 
     // Resolves a zip entry name against the output folder and keeps it inside that folder.

@@ -78,6 +78,11 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
           vo.getBtnRestore().setEnabled(false);
           
           break;
+        case 8: // nothing was moved
+          dlgProgress.dismiss();
+          removeDialog(msg.arg1);
+          addToast(getString(R.string.failed));
+          break;
       }
     }
   };
@@ -453,6 +458,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
 
   private void doJob(int processMode)
   {
+    boolean isDone = false;
     switch (processMode)
     {
       case PROGRESS_DIALOG:
@@ -474,6 +480,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
             msg.arg1 = processMode;
             msg.obj = vo; 
             mCompleteHandler.sendMessage(msg);
+            isDone = true;
             break;
           }
         }
@@ -496,6 +503,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
             msg.arg1 = processMode;
             msg.obj = vo; 
             mCompleteHandler.sendMessage(msg);
+            isDone = true;
             break;
           }
         }
@@ -504,6 +512,11 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
       
     }
 
+    // Where nothing was moved, message 8 closes the dialog all the same.
+    if (!isDone)
+    {
+      mCompleteHandler.sendMessage(Message.obtain(mCompleteHandler, 8, processMode, 0));
+    }
   }
   
   private void w(String w)
@@ -585,6 +598,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
     
     String type  = vo.getType();
     String name  = vo.getApkName().trim();
+    boolean isMoved = false;
 
     if (type.equals("apk"))
     {
@@ -604,19 +618,18 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
             p = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
     
-            // The order matters. The directories and the mount must exist before copying, and each
-            // copy must finish before the original is removed and replaced by a link to the copy.
+            // The order matters. The mount point must exist before mounting, the app and data
+            // folders are made on the mounted partition, and a copy that fails stops the shell
+            // before the original is removed and replaced by a link to the copy.
             cmdList.add("mkdir /mnt/ext2");
+            cmdList.add("mount -t ext2 -o rw /dev/block/vold/179:2 /mnt/ext2");
             cmdList.add("mkdir /mnt/ext2/app");
             cmdList.add("mkdir /mnt/ext2/data");
-            // Mounting after the mkdir lines puts the partition over /mnt/ext2. The app and data
-            // folders are therefore expected on the partition itself.
-            cmdList.add("mount -t ext2 -o rw /dev/block/vold/179:2 /mnt/ext2");
-            cmdList.add("busybox cp -a " + shellQuote("/data/app/" + f.getName()) + " /mnt/ext2/app/");
+            cmdList.add("busybox cp -a " + shellQuote("/data/app/" + f.getName()) + " /mnt/ext2/app/ || exit 1");
             cmdList.add("rm -r " + shellQuote("/data/app/" + f.getName()));
             cmdList.add("ln -s " + shellQuote("/mnt/ext2/app/" + f.getName()) + " "
                 + shellQuote("/data/app/" + f.getName()));
-            cmdList.add("busybox cp -a " + shellQuote("/data/data/" + vo.getDataPath()) + " /mnt/ext2/data/");
+            cmdList.add("busybox cp -a " + shellQuote("/data/data/" + vo.getDataPath()) + " /mnt/ext2/data/ || exit 1");
             cmdList.add("rm -r " + shellQuote("/data/data/" + vo.getDataPath()));
             cmdList
                 .add("ln -s " + shellQuote("/mnt/ext2/data/" + vo.getDataPath()) + " "
@@ -637,7 +650,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
     
             try
             {
-              p.waitFor();
+              isMoved = p.waitFor() == 0;
             }
             catch (InterruptedException e)
             {
@@ -654,9 +667,8 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
       }
     }
     
-    // Returns true even when no file matched or the shell failed. Success here only means the
-    // clicked entry was reached.
-    return true;
+    // True only when a file matched and every command of the shell went through.
+    return isMoved;
   }
   
   private boolean Move2Internal(View v)
@@ -665,12 +677,18 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
     
     String type  = vo.getType();
     String name  = vo.getApkName().trim();
+    boolean isMoved = false;
 
     if (type.equals("apk"))
     {
       File sDir = new File("/mnt/ext2/app");
       
       File[] fileList = sDir.listFiles();
+      // null where the partition is not mounted
+      if (fileList == null)
+      {
+        return isMoved;
+      }
       for (File f:fileList)
       {
         if(f.getName().startsWith(name))
@@ -684,12 +702,13 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
     
             // The link in /data/app is removed first so the copy can put a real file in its place.
-            // The external copy is deleted only after it has been copied back.
+            // The external copy is deleted only after it has been copied back; a copy that fails
+            // stops the shell.
             cmdList.add("rm -r " + shellQuote("/data/app/" + f.getName()));
-            cmdList.add("busybox cp -a " + shellQuote("/mnt/ext2/app/" + f.getName()) + " /data/app/");
+            cmdList.add("busybox cp -a " + shellQuote("/mnt/ext2/app/" + f.getName()) + " /data/app/ || exit 1");
             cmdList.add("rm -r " + shellQuote("/mnt/ext2/app/" + f.getName()));
             cmdList.add("rm -r " + shellQuote("/data/data/" + vo.getDataPath()));
-            cmdList.add("busybox cp -a " + shellQuote("/mnt/ext2/data/" + vo.getDataPath()) + " /data/data/");
+            cmdList.add("busybox cp -a " + shellQuote("/mnt/ext2/data/" + vo.getDataPath()) + " /data/data/ || exit 1");
             cmdList.add("rm -r " + shellQuote("/mnt/ext2/data/" + vo.getDataPath()));
             // Sets 751 on the restored data directory after it has been copied back from the
             // partition.
@@ -709,7 +728,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
     
             try
             {
-              p.waitFor();
+              isMoved = p.waitFor() == 0;
             }
             catch (InterruptedException e)
             {
@@ -726,7 +745,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
       }
     }
 
-    return true;
+    return isMoved;
   }
   
   private void addToast(String str)

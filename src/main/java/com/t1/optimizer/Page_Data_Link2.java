@@ -452,6 +452,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 	 * are changed on the UI thread. The loop stops at the first entry whose move reports success.
 	 */
 	private void doJob(int mode) {
+		boolean isDone = false;
 		switch(mode) {
 		case 0:
 			Iterator<AppLinkVO> iterator = appLinkMap.values().iterator();
@@ -466,6 +467,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 					msg.what = 1;
 					msg.obj  = vo;
 					mCompleteHandler.sendMessage(msg);
+					isDone = true;
 					break;
 				}
 			}
@@ -481,12 +483,17 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 					msg.what = 2;
 					msg.obj  = vo;
 					mCompleteHandler.sendMessage(msg);
+					isDone = true;
 					break;
 				}
 			}
 
 			break;
 			
+		}
+		// Where nothing was moved, message 8 closes the dialog all the same.
+		if(!isDone) {
+			mCompleteHandler.sendMessage(Message.obtain(mCompleteHandler, 8, mode, 0));
 		}
 	}
 
@@ -565,12 +572,15 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 		vo.getType();
 
 		String path = vo.getDataPath().trim();
+		boolean isMoved = false;
 
 		File sDir = new File("/data/data");
 		File files[] = sDir.listFiles();
 
-		// listFiles returns null if the dir can't be read. The loop would then throw
-		// NullPointerException.
+		// listFiles returns null if the dir can't be read, and nothing is moved then.
+		if(files == null) {
+			return isMoved;
+		}
 		for(File f : files) {
 			if(f.getName().startsWith(path)) {
 
@@ -582,9 +592,10 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 					DataOutputStream os =  new DataOutputStream(p.getOutputStream());  
 
 					// The order matters. The copy must finish before rm deletes the original, and
-					// the link can only be created once the original path is gone.
+					// the link can only be created once the original path is gone. A copy that
+					// fails stops the shell.
 					cmdList.add("mkdir /data/sdext2/T1Mizer");
-					cmdList.add("busybox cp -a /data/data/" + vo.getDataPath() + " /data/sdext2/T1Mizer/"); 
+					cmdList.add("busybox cp -a /data/data/" + vo.getDataPath() + " /data/sdext2/T1Mizer/ || exit 1"); 
 					cmdList.add("rm -r /data/data/" + vo.getDataPath()); 					
 					cmdList.add("ln -s /data/sdext2/T1Mizer/" + vo.getDataPath() + " /data/data/" + vo.getDataPath());
 					// exit ends the su shell, so waitFor returns after the commands have run.
@@ -598,7 +609,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 					os.close();
 
 					try {
-						p.waitFor();
+						isMoved = p.waitFor() == 0;
 					} catch (InterruptedException e) {
 
 					}
@@ -609,8 +620,8 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 			}
 		}
 
-		// This returns true whenever it is reached, even if no file matched or the shell failed.
-		return true;
+		// True only when a folder matched and every command of the shell went through.
+		return isMoved;
 	}
 
 	private boolean Move2Internal(View v) {
@@ -618,10 +629,14 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 		vo.getType();
 		
 		String path = vo.getDataPath().trim();
+		boolean isMoved = false;
 
 		File sDir = new File("/data/sdext2/T1Mizer");
 		File files[] = sDir.listFiles();
 
+		if(files == null) {
+			return isMoved;
+		}
 		for(File f : files) {
 
 			if(f.getName().startsWith(path)) {
@@ -634,10 +649,11 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 					DataOutputStream os =  new DataOutputStream(p.getOutputStream());  
 
 					// The internal dir is removed first so that cp creates a fresh directory
-					// instead of copying into the old link. chmod then sets the directory mode
-					// after the copy.
+					// instead of copying into the old link; a copy that fails stops the shell
+					// and keeps the external one. chmod then sets the directory mode after the
+					// copy.
 					cmdList.add("rm -r /data/data/" + vo.getDataPath());
-					cmdList.add("busybox cp -a /data/sdext2/T1Mizer/" + vo.getDataPath() + " /data/data/");
+					cmdList.add("busybox cp -a /data/sdext2/T1Mizer/" + vo.getDataPath() + " /data/data/ || exit 1");
 					cmdList.add("rm -r /data/sdext2/T1Mizer/" + vo.getDataPath());
 					cmdList.add("chmod 751 /data/data/" + vo.getDataPath());
 					cmdList.add("exit");
@@ -650,7 +666,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 					os.close();
 
 					try {
-						p.waitFor();
+						isMoved = p.waitFor() == 0;
 					} catch (InterruptedException e) {
 
 					}
@@ -661,7 +677,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 			}
 		}
 
-		return true;
+		return isMoved;
 		
 	}
 
@@ -690,7 +706,12 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 				AppLinkVO vo2 = (AppLinkVO)msg.obj;
 				vo2.getBtnApply().setEnabled(true);
 				vo2.getBtnRestore().setEnabled(false);
-				break;				
+				break;
+			case 8: // nothing was moved
+				dlgProgress.dismiss();
+				removeDialog(msg.arg1);
+				addToast(getString(R.string.failed));
+				break;
 			}
 		}
 	};    

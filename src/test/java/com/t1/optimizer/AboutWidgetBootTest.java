@@ -46,33 +46,41 @@ public class AboutWidgetBootTest {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		ComponentName provider = new ComponentName(app, widgetWifi_1_1.class);
 		widgets.bindAppWidgetId(1, provider);
-		// the update that the system sends when the widget is placed
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 1 }));
+		widgets.bindAppWidgetId(2, provider);
+		// the update that the system sends when the widgets are placed, and again from time to time
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 1, 2 });
+		app.sendBroadcast(update);
 		// then Wi-Fi reports its state, off; Android names the receiver in what it hands a manifest
 		// receiver, which Robolectric leaves out
 		Intent stateChanged = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).setComponent(provider);
 		app.sendBroadcast(stateChanged);
 		ShadowLooper.idleMainLooper();
-		assertEquals(R.drawable.wifi_off2, drawn(widgets));
+		assertDrawn(R.drawable.wifi_off2, widgets);
 
-		button(widgets).performClick();
+		button(widgets, 1).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(app.getString(R.string.widget_wifi_on), ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.wifi_on2, drawn(widgets));
+		assertDrawn(R.drawable.wifi_on2, widgets);
 
 		app.sendBroadcast(stateChanged);
 		ShadowLooper.idleMainLooper();
-		assertEquals(R.drawable.wifi_on2, drawn(widgets));
+		assertDrawn(R.drawable.wifi_on2, widgets);
+
+		app.sendBroadcast(update);
+		ShadowLooper.idleMainLooper();
+		assertDrawn(R.drawable.wifi_on2, widgets);
 	}
 
-	private static ImageButton button(ShadowAppWidgetManager widgets) {
-		return (ImageButton) widgets.getViewFor(1).findViewById(R.id.imageButtonWifi);
+	private static ImageButton button(ShadowAppWidgetManager widgets, int id) {
+		return (ImageButton) widgets.getViewFor(id).findViewById(R.id.imageButtonWifi);
 	}
 
-	private static int drawn(ShadowAppWidgetManager widgets) {
-		return shadowOf(button(widgets).getDrawable()).getCreatedFromResId();
+	private static void assertDrawn(int drawable, ShadowAppWidgetManager widgets) {
+		for (int id = 1; id <= 2; id++) {
+			assertEquals(drawable, shadowOf(button(widgets, id).getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
@@ -86,5 +94,12 @@ public class AboutWidgetBootTest {
 
 		app.sendBroadcast(boot);
 		ShadowLooper.idleMainLooper();
+
+		// with the sdcard not mounted yet, the receiver waits for it without holding up the boot
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		long start = System.currentTimeMillis();
+		app.sendBroadcast(boot);
+		ShadowLooper.idleMainLooper();
+		assertTrue(System.currentTimeMillis() - start < 5000);
 	}
 }

@@ -2,6 +2,7 @@ package com.t1.optimizer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.TableLayout;
 
+import com.t1.optimizer.util.CommonUtil;
 import com.t1.optimizer.util.DuShadow;
 import com.t1.optimizer.vo.AppLinkVO;
 
@@ -56,6 +58,21 @@ public class DataLinkTest {
 		TreeMap<String, AppLinkVO> sorted = new TreeMap<String, AppLinkVO>((Comparator<Object>) c.newInstance(page, apps));
 		sorted.putAll(apps);
 		assertArrayEquals(new String[] { "/data/data/com.a", "/data/data/com.b" }, sorted.keySet().toArray());
+	}
+
+	@Test
+	public void data2sdAllClosesItsProgressAndSaysSoWhenNothingIsMoved() throws Exception {
+		Page_Data_Link2 page = Robolectric.buildActivity(Page_Data_Link2.class).setup().get();
+		page.appLinkMap = new HashMap<String, AppLinkVO>();
+		page.showDialog(Page_Data_Link2.PROGRESS_DIALOG);
+		RealTabs.idleUntilClosed(page.dlgProgress);
+		assertFalse(page.dlgProgress.isShowing());
+		assertTrue(ShadowToast.showedToast(page.getString(R.string.failed)));
+	}
+
+	@Test
+	public void selectedPathSizeIsNothingWhereTheDataFolderCannotBeListed() throws Exception {
+		assertEquals(0, CommonUtil.getSelectedPathSize("com.a"));
 	}
 
 	@Test

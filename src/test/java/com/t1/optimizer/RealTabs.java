@@ -2,6 +2,7 @@ package com.t1.optimizer;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
@@ -66,5 +68,13 @@ public class RealTabs {
 			}
 		}
 		return rows;
+	}
+
+	/** Runs the main looper until a page's worker thread has closed {@code dialog}, 5 s at most. */
+	public static void idleUntilClosed(Dialog dialog) throws InterruptedException {
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TableRow;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +32,13 @@ public class ResourceChangingTest {
 	public Sdcard sdcard = new Sdcard();
 
 	/**
-	 * The zip rows show only where busybox is readable (su stays absent); returns the sdcard
-	 * folder of candidate files.
+	 * The zip rows show only where busybox is readable (su stays absent); mounts a new sdcard and
+	 * returns its folder of candidate files, which the page makes.
 	 */
 	private File mountWithBusybox() throws Exception {
 		new File(sdcard.dir("/system/xbin"), "busybox").createNewFile();
-		return sdcard.dir("/sdcard/T1Mizer/install2system");
+		sdcard.dir("/sdcard");
+		return new File("/sdcard/T1Mizer/install2system");
 	}
 
 	@Test
@@ -54,6 +57,7 @@ public class ResourceChangingTest {
 	@Test
 	public void spinnerListsTheCandidateFilesOfItsRow() throws Exception {
 		File dir = mountWithBusybox();
+		dir.mkdirs();
 		new File(dir, "framework-res_dark.zip").createNewFile();
 		new File(dir, "framework-res_dark.apk").createNewFile();
 		new File(dir, "SystemUI_dark.zip").createNewFile();
@@ -63,6 +67,16 @@ public class ResourceChangingTest {
 
 		assertEquals(1, spinner.getAdapter().getCount());
 		assertEquals("framework-res_dark.zip", spinner.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void applyThatDoesNothingClosesItsProgressAndSaysSo() throws Exception {
+		page_resource_changing page = (page_resource_changing) RealTabs.openTab(RealTabs.startMain(), 2);
+		page.showDialog(0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		RealTabs.idleUntilClosed(progress);
+		assertFalse(progress.isShowing());
+		assertTrue(ShadowToast.showedToast(page.getString(R.string.failed)));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.TableRow;
 
@@ -13,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,8 +58,14 @@ public class SystemAppRemoverTest {
 	}
 
 	@Test
-	public void killSelectedWithNothingSelectedSaysSo() {
+	public void killSelectedWithNothingSelectedSaysSoAndGoingOnEndsTheProgress() throws Exception {
 		page.findViewById(R.id.page7SelectedKill).performClick();
 		assertTrue(ShadowToast.showedToast(page.getString(R.string.no_selected)));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		RealTabs.idleUntilClosed(progress);
+		assertFalse(progress.isShowing());
 	}
 }

@@ -94,12 +94,12 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 		// get str of .pgdn file
 		StringBuffer dotPgdnContent = new StringBuffer();
 		String str = null;
-		// A missing or unreadable .pgdn file is ignored, so every checkbox starts unchecked. The
-		// reader is never closed.
+		// A missing or unreadable .pgdn file is ignored, so every checkbox starts unchecked.
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader( new FileInputStream(new File("/mnt/sdcard/.pgdn")) ));
 			while ((str = br.readLine()) != null)
 				dotPgdnContent.append(str + "\n");
+			br.close();
 		} catch (Exception e) {
 		}
 		
@@ -124,9 +124,8 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 			checkbox.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics()));
 			checkbox.setOnCheckedChangeListener(this);
 
-			// This is a substring test against the whole file, so a package whose name is
-			// contained in another listed name is also shown as checked.
-			if ( dotPgdnContent.toString().indexOf(packageName) != -1 ) {
+			// Only a whole profile line for this package, as apply writes it, checks the box.
+			if ( dotPgdnContent.toString().indexOf("profile " + packageName + " ") != -1 ) {
 				checkbox.setChecked(true);
 			}
 			
@@ -179,11 +178,10 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 
 	/**
 	 * Returns the first line of the raw name list that contains packageName, with the name, tabs
-	 * and newlines stripped out. Returns null when no line matches, and the caller then shows the
-	 * text "null".
+	 * and newlines stripped out. Returns an empty string when no line matches.
 	 */
 	private String getPackageKoreanName(Context ctx, String packageName) {
-		String keyword = null;
+		String keyword = "";
 		ArrayList<String> list = CommonUtil.textResources2List(ctx, R.raw.pgdn_package_name, false);
 		for ( String temp : list ) {
 			if ( temp.indexOf(packageName) != -1 ) {
@@ -309,9 +307,8 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 	private boolean isPgdnRun() {
 		boolean result = false;
 		try {
-			// exec does not run a shell, so the pipe and grep are handed to ps as arguments; the
-			// result depends on how ps treats them.
-			Process ps = Runtime.getRuntime().exec("ps | busybox grep pgdn");
+			// The pipe needs a shell, so sh runs the whole line.
+			Process ps = Runtime.getRuntime().exec(new String[] { "sh", "-c", "ps | busybox grep pgdn" });
 			byte[] msg = new byte[128];
 			int len = 0;
 			String Value = "";
@@ -335,7 +332,7 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 		String result = "";
 		String pid = "";
 		try {
-			Process ps = Runtime.getRuntime().exec("ps | busybox grep " + processName);
+			Process ps = Runtime.getRuntime().exec(new String[] { "sh", "-c", "ps | busybox grep " + processName });
 			byte[] msg = new byte[128];
 			int len = 0;
 			while ( (len = ps.getInputStream().read(msg)) > 0 ) {
@@ -353,9 +350,9 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 			result = result.replaceAll("\t\t", "\t");
 			// 6. replace double TAB with single TAB.
 			result = result.replaceAll("\t\t", "\t");
-			// Relies on a fixed ps column layout. Field 9 is the second record's PID when the
-			// header row has 8 fields.
-			pid = result.split("\t")[9];
+			// Relies on a fixed ps column layout. grep leaves out the header, so field 1 is the
+			// PID of the first matching line.
+			pid = result.split("\t")[1];
 		} catch ( Exception e ) {
 			return pid;
 		}

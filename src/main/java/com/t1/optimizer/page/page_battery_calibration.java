@@ -42,6 +42,7 @@ public class page_battery_calibration extends Activity implements View.OnClickLi
 			BufferedReader br = new BufferedReader(new InputStreamReader( new FileInputStream(new File("/mnt/sdcard/.pgdn/dot.pgdn")) ));
 			while ((str = br.readLine()) != null)
 				dotPgdnContent.append(str + "\n");
+			br.close();
 		} catch (Exception e) {
 		}
 

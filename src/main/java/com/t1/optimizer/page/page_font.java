@@ -49,6 +49,8 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 	ArrayList<String> arr= new ArrayList();
 	String selectedFontName="";
 	Context mCtx;
+	/** The one line that Save writes to font.ini, and the only one the boot receiver runs. */
+	public static final String FONT_INI = "mount -o bind /sdcard/fonts/ /ebook/fonts/";
 
 	public HashMap<String, InstallSystemVO> readInstall2SystemData(Resources res) {
 		HashMap<String, InstallSystemVO> result = new HashMap<String, InstallSystemVO>();
@@ -338,7 +340,7 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 							FileOutputStream fos = new FileOutputStream(fFile);
 							// font.ini holds one bind-mount command mapping the sdcard font
 							// directory over the system font directory.
-							String temp = "mount -o bind /sdcard/fonts/ /ebook/fonts/\n"; 
+							String temp = FONT_INI + "\n"; 
 							fos.write(temp.getBytes());
 							fos.close();
 						}
@@ -392,7 +394,7 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 			File pDir = new File("mnt/sdcard/T1mizer");
 			pDir.mkdir();
 			File fDir = new File("/mnt/sdcard/T1mizer/fonts");
-			fDir.mkdir();
+			fDir.mkdirs();
 
 			String path = "/mnt/sdcard/T1mizer/fonts/";
 			File dir = new File(path);

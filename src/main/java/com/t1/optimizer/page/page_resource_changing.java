@@ -69,10 +69,15 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg)
 		{
-      		// Message 9 is the only one handled; it is sent from doJob after a successful apply
-      		// and always leads to the reboot prompt via qReboot.
+      		// Message 9 is sent from doJob after a successful apply and always leads to the reboot
+      		// prompt via qReboot; message 8 closes the dialog when the apply did nothing or failed.
       		switch(msg.what)
       		{
+          	case 8:
+    			dlgProgress.dismiss();
+    			removeDialog(PROGRESS_DIALOG);
+				addToast(getString(R.string.failed));
+          		break;
           	case 9:
     			dlgProgress.dismiss();
     			removeDialog(PROGRESS_DIALOG);
@@ -273,8 +278,9 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 				unZip(srcFile, tmpDirName);
 				
 				File f = new File(tmpDirName);
-				// Collects every extracted file path into arr; arr is never cleared, so files from
-				// an earlier apply stay in the list and are copied again.
+				// Collects every extracted file path into arr, emptied first so that only this
+				// apply's files are copied.
+				arr.clear();
 				resursiveFileList(f);
 				
         		Process p = Runtime.getRuntime().exec("su");
@@ -447,21 +453,26 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 	private void doJob(int mode)
     {
     	// Runs on the worker thread started in onCreateDialog; only the entry whose name matches
-    	// clickedItem does any work, and each success posts message 9 so the dialog is dismissed
-    	// on the UI thread.
+    	// clickedItem does any work, and a success posts message 9, anything else message 8, so
+    	// the dialog is dismissed on the UI thread.
+    	boolean isDone = false;
     	for (InstallSystemVO vo : install2systemMap.values()) 
 		{
     		if (ProcessThread(vo))
+    		{
     			mCompleteHandler.sendEmptyMessage(9);
+    			isDone = true;
+    		}
  		}
+    	if (!isDone)
+    		mCompleteHandler.sendEmptyMessage(8);
     }
 	
 	private boolean ProcessThread(InstallSystemVO vo)
 	{
 		boolean result = false;
 
-		// Work runs only when findTruth returned 2; any other value leaves result false, so no
-		// completion message is sent and the progress dialog stays up.
+		// Work runs only when findTruth returned 2; any other value leaves result false.
 		if(isTruth==2 && vo.getName().equals(clickedItem))
 		{
 			result = click( findViewById(clickedBtnId) );
@@ -481,14 +492,13 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 		if (SDstate.equals(Environment.MEDIA_MOUNTED)){
 			
 			File fDir = new File("/sdcard/T1Mizer/install2system");
-			fDir.mkdir();
+			fDir.mkdirs();
 			
 			String path = "/sdcard/T1Mizer/install2system/";
 			File dir = new File(path);
 			ArrayList<String> apkAL = new ArrayList<String>();
 			int apkCnt = 0;
 						
-			  // listFiles returns null if the folder cannot be read, which would throw here.
 			  if (dir.listFiles().length>0){
 				  File[] fileList = dir.listFiles();
 				  for(int i=0;i<fileList.length;i++){
@@ -659,6 +669,7 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 				    fout.close();
 	    	}
 	    }
+	    zip.close();
 	}
 
 	// makes sure an archive entry resolves to a location inside the output folder

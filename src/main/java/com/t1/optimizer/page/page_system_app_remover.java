@@ -203,7 +203,8 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 				deleteApp.setEnabled(false);
 			}
 
-			fileExistCheck(killApp, restoreApp, fileName);
+			if (isTruth != 0)
+				fileExistCheck(killApp, restoreApp, fileName);
 			
 			View view = new View(this);
 			view.setBackgroundColor(Color.DKGRAY);
@@ -222,7 +223,7 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 			File fDir = new File("/sdcard/T1mizer/system_app_backup");
 			if (!fDir.isDirectory())
 			{
-				fDir.mkdir();
+				fDir.mkdirs();
 			}
 		}
 	}
@@ -416,7 +417,8 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 		Message msg;
 		
 		int total = 1;
-		int max = countChecked(mode);
+		// counted on the UI thread when the dialog was made
+		int max = progressDialog.getMax();
 		
 		Collection<SystemAppVO> collection = appMap.values();
 		for(SystemAppVO vo : collection)
@@ -431,10 +433,14 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 				else if(mode==1)
 					result = RestoreAppThread(vo.getFileName());
 
-				Message completeMsg = mCompleteHandler.obtainMessage();
-				completeMsg.what=mode==0 ? 1 : 2;
-				completeMsg.obj = vo;
-				mCompleteHandler.sendMessage(completeMsg);
+				// The buttons only change for an app that was moved.
+				if (result != 0)
+				{
+					Message completeMsg = mCompleteHandler.obtainMessage();
+					completeMsg.what=mode==0 ? 1 : 2;
+					completeMsg.obj = vo;
+					mCompleteHandler.sendMessage(completeMsg);
+				}
 
 				msg = dialogHandler.obtainMessage();
 				Bundle b = new Bundle();
@@ -449,7 +455,7 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 			}
 		}
 		
-		mCompleteHandler.sendEmptyMessage(9);
+		mCompleteHandler.obtainMessage(9, mode, 0).sendToTarget();
 	}
 
 	public Handler mCompleteHandler = new Handler()
@@ -472,6 +478,9 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 
 			if(msg.what == 9)
 			{
+				// arg1 names the progress dialog of the job, which ends here even if an app failed.
+				progressDialog.dismiss();
+				removeDialog(msg.arg1);
 				addToast(getString(R.string.default_app_processed));
 				selectItems(false);
 			}
@@ -550,14 +559,15 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 					os = new DataOutputStream(p.getOutputStream());
 					os.writeBytes("mount -o remount,rw /dev/block/mmcblk2p10 /system\n");
 					os.writeBytes("chmod 644 " + file + "\n");
-					os.writeBytes("cat " + file + " > " + changedName + "\n");
+					// a failed backup stops the shell before rm
+					os.writeBytes("cat " + file + " > " + changedName + " || exit 1\n");
 					os.writeBytes("chmod 644 " + changedName + "\n");
 					os.writeBytes("rm " + file + "\n");
 
 					if (sizeOfSrcOdex != 0)
 					{
 						os.writeBytes("chmod 644 " + odex1 + "\n");
-						os.writeBytes("cat " + odex1 + " > " + odex2 + "\n");
+						os.writeBytes("cat " + odex1 + " > " + odex2 + " || exit 1\n");
 						os.writeBytes("chmod 644 " + odex2 + "\n");
 						os.writeBytes("rm " + odex1 + "\n");
 					}
@@ -571,14 +581,15 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 						p.waitFor();
 						if (p.exitValue() != 255)
 						{
-							// 종료코드로 성공여부만 판단한다.
+							// 백업이 온전하고 원본이 지워졌을 때만 성공이다.
 							sizeOfChngFile = Truth.isExistFile(changedName);
 
 							if (sizeOfChngFile == sizeOfSrcFile)
 							{
 								sizeOfSrcFile = Truth.isExistFile(file);
+								if (sizeOfSrcFile == 0)
+									result = 1;
 							}
-							result = 1;
 						}
 
 					} catch (InterruptedException e)
@@ -635,15 +646,17 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 					// 명령창(터미널)을 열어서 아래의 명령을 입력한다.
 					p = Runtime.getRuntime().exec("su");
 					os = new DataOutputStream(p.getOutputStream());
+					os.writeBytes("mount -o remount,rw /dev/block/mmcblk2p10 /system\n");
 					os.writeBytes("chmod 644 " + changedName + "\n");
-					os.writeBytes("cat " + changedName + " > " + file + "\n");
+					// a failed copy back keeps the backup
+					os.writeBytes("cat " + changedName + " > " + file + " || exit 1\n");
 					os.writeBytes("chmod 644 " + file + "\n");
 					os.writeBytes("rm " + changedName + "\n");
 
 					if (sizeofChngOdex != 0)
 					{
 						os.writeBytes("chmod 644 " + odex1 + "\n");
-						os.writeBytes("cat " + odex1 + " > " + odex2 + "\n");
+						os.writeBytes("cat " + odex1 + " > " + odex2 + " || exit 1\n");
 						os.writeBytes("chmod 644 " + odex2 + "\n");
 						os.writeBytes("rm " + odex1 + "\n");
 					}
@@ -657,15 +670,15 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 						p.waitFor();
 						if (p.exitValue() != 255)
 						{
-							// 종료코드로 성공여부만 판단한다.
+							// 복구한 apk가 온전하고 백업이 지워졌을 때만 성공이다.
 							long sizeOfSrcApk = Truth.isExistFile(file);
 
 							if ((sizeOfSrcApk != 0) && (sizeOfSrcApk == sizeOfSrcFile))
 							{
 								sizeOfSrcFile = Truth.isExistFile(changedName);
+								if (sizeOfSrcFile == 0)
+									result = 2;
 							}
-
-							result = 2;
 						}
 
 					} catch (InterruptedException e)

@@ -266,8 +266,10 @@ public class CommonUtil{
 		File f = new File("/data/data");
 		File[] files = f.listFiles();
     	long result = 0;
-    	// listFiles() may return null here when /data/data cannot be listed, and the for loop
-    	// would then throw.
+    	// listFiles() returns null when /data/data cannot be listed; nothing is measured then.
+    	if (files == null) {
+    		return result;
+    	}
     	for(File temp: files){
     		if (temp ==  null){
     			continue;
@@ -282,12 +284,11 @@ public class CommonUtil{
     		}
     		// found
     		if(temp.getName().equals(pathName)){
-    			// The tree is opened to 755 so it can be walked, then set recursively to 751
-    			// afterwards. An exception while sizing leaves it at 755.
-    			chmod(temp.getAbsolutePath(), "755");
-    			File t1 = new File(temp.getAbsolutePath());
-    			result = CommonUtil.getFolderSize(t1);
-    			chmod(temp.getAbsolutePath(), "751");
+    			// busybox du measures the tree as root, in 1 KB blocks, and leaves its modes as they are.
+    			ShellCommand.CommandResult r = new ShellCommand().su.runWaitFor("busybox du -s -k " + shellQuote(temp.getAbsolutePath()));
+    			if (r.success()) {
+    				result = Long.valueOf(r.stdout.split("\t")[0].trim()) * 1024;
+    			}
     			break;
     		}
     	}

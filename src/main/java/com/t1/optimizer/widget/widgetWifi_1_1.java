@@ -15,8 +15,8 @@ import com.t1.optimizer.util.LogUtil;
 
 public class widgetWifi_1_1 extends AppWidgetProvider {
 	/**
-	 * Shared by every instance and reset to false when the process restarts. Each onUpdate pass
-	 * inverts it, as described in onUpdate.
+	 * Shared by every instance and reset to false when the process restarts. It holds the Wi-Fi
+	 * state that every widget shows.
 	 */
 	private static boolean isWifiEnabled = false;
 	private static final String ACTION_WIDGET_RECEIVER = "ActionReceiveWidget";
@@ -34,17 +34,13 @@ public class widgetWifi_1_1 extends AppWidgetProvider {
 			// Building RemoteViews
 			RemoteViews views = buildViews(context);
 
-			// After this flip the flag no longer holds the current Wi-Fi state. It holds what the
-			// next click should do: true means the click enables Wi-Fi, false means it disables
-			// it.
+			// Every widget draws the state that the flag holds, so redrawing changes nothing.
 			if (isWifiEnabled) {
 				views.setImageViewResource(R.id.imageButtonWifi,
 						R.drawable.wifi_on2);
-				isWifiEnabled = false;
 			} else {
 				views.setImageViewResource(R.id.imageButtonWifi,
 						R.drawable.wifi_off2);
-				isWifiEnabled = true;
 			}
 
 			// Tell the AppWidgetManager to perform an update on the current app
@@ -59,18 +55,19 @@ public class widgetWifi_1_1 extends AppWidgetProvider {
 		super.onReceive(context, intent);
 
 		if (intent.getAction().equals(ACTION_WIDGET_RECEIVER)) {
-			// The flag was inverted by the last onUpdate, so false here means the button currently
-			// shows Wi-Fi on and the click turns it off.
-			if (!isWifiEnabled) {
+			// A click turns Wi-Fi to the other state, and the flag with it.
+			if (isWifiEnabled) {
 				Toast.makeText(context,
 						context.getString(R.string.widget_wifi_off),
 						Toast.LENGTH_SHORT).show();
 				disableWifi(context);
+				isWifiEnabled = false;
 			} else {
 				Toast.makeText(context,
 						context.getString(R.string.widget_wifi_on),
 						Toast.LENGTH_SHORT).show();
 				enableWifi(context);
+				isWifiEnabled = true;
 			}
 		} else if (intent.getAction().equals(ACTION_WIFI_STATE_CHANGED)) {
 			WifiManager wifi = (WifiManager) context
@@ -78,7 +75,7 @@ public class widgetWifi_1_1 extends AppWidgetProvider {
 			// Track the current Wi-Fi state
 			switch (wifi.getWifiState()) {
 			// This records the real radio state. The onUpdate call at the end of onReceive then
-			// draws the matching icon and inverts the flag for the next click.
+			// draws the matching icon.
 			case WifiManager.WIFI_STATE_DISABLED:
 				isWifiEnabled = false;
 				break;
@@ -99,8 +96,7 @@ public class widgetWifi_1_1 extends AppWidgetProvider {
 			}
 		}
 
-		// This runs for every broadcast, so clicks and Wi-Fi state changes both redraw the widget
-		// and invert the flag.
+		// This runs for every broadcast, so clicks and Wi-Fi state changes both redraw the widget.
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 		// Getting all App Widgets Id List by passing the component name

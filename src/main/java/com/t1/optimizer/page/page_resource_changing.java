@@ -499,6 +499,7 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 			ArrayList<String> apkAL = new ArrayList<String>();
 			int apkCnt = 0;
 						
+			  // listFiles returns null if the folder cannot be read, which would throw here.
 			  if (dir.listFiles().length>0){
 				  File[] fileList = dir.listFiles();
 				  for(int i=0;i<fileList.length;i++){

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.TabHost;
@@ -78,9 +79,9 @@ public class Main extends ActivityGroup {
 	    		int h = wm.getDefaultDisplay().getHeight();
 	    		
 	    		// rescale the saved scroll position to the new orientation
-	    		if (state==0)
+	    		if (state==Surface.ROTATION_0)
 	    			hvX = (int) ( hvX * ((float) h / (float) w));
-	    		else if (state==1)
+	    		else if (state==Surface.ROTATION_90)
 	    			hvX = (int) ( hvX * ((float) w / (float) h));
 	    		
 	    		// Posting the scroll delays it until after layout, because scrolling before the

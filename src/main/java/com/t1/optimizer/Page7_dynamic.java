@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -131,13 +132,13 @@ public class Page7_dynamic extends Activity implements
 
 		// blank space
 		View blankLine = new View(this);
-		blankLine.setBackgroundColor(0);
+		blankLine.setBackgroundColor(Color.TRANSPARENT);
 		tableLayout.addView(blankLine, new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.FILL_PARENT, 10));
 
 		// separator line
 		View beforeLine = new View(this);
-		beforeLine.setBackgroundColor(0xff444444);
+		beforeLine.setBackgroundColor(Color.DKGRAY);
 		tableLayout.addView(beforeLine, new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.FILL_PARENT, 1));
 
@@ -166,7 +167,7 @@ public class Page7_dynamic extends Activity implements
 			checkbox.setWidth((int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 250, r.getDisplayMetrics()));
 			checkbox.setOnCheckedChangeListener(this);
-			checkbox.setTextColor(0xff000000);
+			checkbox.setTextColor(Color.BLACK);
 			tr1.addView(checkbox);
 			vo.setCb(checkbox);
 			
@@ -212,7 +213,7 @@ public class Page7_dynamic extends Activity implements
 			
 			// separator line
 			View view = new View(this);
-			view.setBackgroundColor(0xff444444);
+			view.setBackgroundColor(Color.DKGRAY);
 
 			tableLayout.addView(tr1, new TableLayout.LayoutParams(
 					TableLayout.LayoutParams.FILL_PARENT,
@@ -305,9 +306,9 @@ public class Page7_dynamic extends Activity implements
 		
 		if(count == 1) {
 			if(mode == 0) {
-				showDialog(0);
+				showDialog(KILL_PROGRESS_DIALOG);
 			} else if(mode == 1) {
-				showDialog(1);
+				showDialog(RESTORE_PROGRESS_DIALOG);
 			}
 		} else {
 			AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
@@ -317,9 +318,9 @@ public class Page7_dynamic extends Activity implements
 			.setPositiveButton("예", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					if(mode == 0) {
-						showDialog(0);
+						showDialog(KILL_PROGRESS_DIALOG);
 					} else if(mode == 1) {
-						showDialog(1);
+						showDialog(RESTORE_PROGRESS_DIALOG);
 					}
 				}
 			})
@@ -387,14 +388,14 @@ public class Page7_dynamic extends Activity implements
 				System.out.println("total : " + total + " ||| max : " + max);
 				if (total >= max) {
 					progressDialog.dismiss();
-					removeDialog(0);
+					removeDialog(KILL_PROGRESS_DIALOG);
 				}
 				break;
 			case 1:
 				progressDialog.setProgress(total);
 				if (total >= max) {
 					progressDialog.dismiss();
-					removeDialog(1);
+					removeDialog(RESTORE_PROGRESS_DIALOG);
 				}
 			}
 		}

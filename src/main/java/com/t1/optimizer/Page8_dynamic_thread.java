@@ -331,8 +331,7 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 	            this.dlgProgress.setMessage("처리 중...");
 	            this.dlgProgress.setIndeterminate(true);
 	            // Progress dialog의 스타일을 결정한다.
-	            // 0 : spinner 1 : horizontal
-	            this.dlgProgress.setProgressStyle(0);
+	            this.dlgProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	            this.dlgProgress.setCancelable(false);
 	            Thread jobThread = new Thread() {
 					public void run() {

@@ -418,7 +418,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 			// Thread
 			Thread jobThread = new Thread() {
 				public void run() {
-					doJob(0);
+					doJob(PROGRESS_DIALOG);
 				}
 			};
 			jobThread.start();
@@ -434,7 +434,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 			// Thread
 			Thread jobThread2 = new Thread() {
 				public void run() {
-					doJob(1);
+					doJob(PROGRESS_DIALOG_RESTORE);
 				}
 			};
 			jobThread2.start();
@@ -454,7 +454,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 	private void doJob(int mode) {
 		boolean isDone = false;
 		switch(mode) {
-		case 0:
+		case PROGRESS_DIALOG:
 			Iterator<AppLinkVO> iterator = appLinkMap.values().iterator();
 			while(iterator.hasNext()) {
 				AppLinkVO vo = iterator.next();
@@ -472,7 +472,7 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 				}
 			}
 			break;
-		case 1:
+		case PROGRESS_DIALOG_RESTORE:
 			Iterator<AppLinkVO> iterator2 = appLinkMap.values().iterator();
 			while(iterator2.hasNext()) {
 				AppLinkVO vo = iterator2.next();

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -120,7 +121,7 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 			String text = packageName + "\n" + getPackageKoreanName(this, packageName);
 			checkbox.setText(text);
 			checkbox.setTextSize(12);
-			checkbox.setTextColor(0xFF000000);
+			checkbox.setTextColor(Color.BLACK);
 			checkbox.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics()));
 			checkbox.setOnCheckedChangeListener(this);
 
@@ -164,7 +165,7 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 			btnCancel.setEnabled(false);
 			
 			View view = new View(this);
-			view.setBackgroundColor(0xFFFFFFFF);
+			view.setBackgroundColor(Color.WHITE);
 
 			tableLayout.addView(tr, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			tableLayout.addView(view, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));

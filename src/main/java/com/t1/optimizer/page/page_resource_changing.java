@@ -441,7 +441,7 @@ public class page_resource_changing extends Activity  implements View.OnClickLis
 			{
 				public void run() 
 				{
-					doJob(0);
+					doJob(PROGRESS_DIALOG);
 				}
 			};
 			jobThread.start();

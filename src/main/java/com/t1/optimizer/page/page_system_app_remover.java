@@ -376,7 +376,7 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 					@Override
 					public void run()
 					{
-						doJob(0);
+						doJob(KILL_PROGRESS_DIALOG);
 					}
 				};
 
@@ -396,7 +396,7 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 					@Override
 					public void run()
 					{
-						doJob(1);
+						doJob(RESTORE_PROGRESS_DIALOG);
 					}
 				};
 

@@ -195,7 +195,6 @@ public class About extends Activity implements View.OnClickListener {
 
 		tvAbout = (TextView)findViewById(R.id.tvabout);
 		
-		getResources();
 		// If the about text cannot be set, a fallback string is shown instead.
 		try{
 			tvAbout.setText(getString(R.string.about_text));	

@@ -54,7 +54,6 @@ public class Main extends ActivityGroup {
 		iconType = readIconType();
 		setMenu(iconType);
 		
-		int tabs_length=mTabHost.getLayoutParams().width;
 		int tabs_count=mTabHost.getTabWidget().getChildCount();
 		for(int i=0;i<tabs_count;i++){
 			if (iconType==0)
@@ -132,8 +131,7 @@ public class Main extends ActivityGroup {
 	private int readIconType() {
 		SharedPreferences sp = getSharedPreferences("IconType", MODE_PRIVATE);
 		// Defaults to 1, the taller tab layout, when no preference has been stored.
-		int iconType = sp.getInt("ICONTYPE", 1);
-		return iconType;
+		return sp.getInt("ICONTYPE", 1);
 	}
 
 	/**

@@ -240,8 +240,8 @@ public class Page7_dynamic extends Activity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-		if (((CheckBox) v).getId() == R.id.page7CheckboxSelect) {
-			selectItems(((CheckBox) v).isChecked());
+		if (v.getId() == R.id.page7CheckboxSelect) {
+			selectItems(v.isChecked());
 		} else {
 			String fileName = (String) v.getTag();
 			SystemAppVO vo = appMap.get(fileName);
@@ -281,9 +281,9 @@ public class Page7_dynamic extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		if (((Button) v).getId() == R.id.page7SelectedKill) {
+		if (v.getId() == R.id.page7SelectedKill) {
 			processSelected(0, "제거");
-		} else if (((Button) v).getId() == R.id.page7SelectedRestore) {
+		} else if (v.getId() == R.id.page7SelectedRestore) {
 			processSelected(1, "복구");
 		} else {
 			String fileName = (String) v.getTag();

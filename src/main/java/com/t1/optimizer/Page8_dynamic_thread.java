@@ -56,8 +56,7 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 	int clickedBtnId = 0;
 
 	public HashMap<String, InstallSystemVO> readInstall2SystemData(Resources res){
-		HashMap<String, InstallSystemVO> result = null;
-		result = new HashMap<String, InstallSystemVO>();
+		HashMap<String, InstallSystemVO> result = new HashMap<String, InstallSystemVO>();
 		StringBuffer sb = new StringBuffer();
 		try {
 			InputStream is = res.openRawResource(R.raw.install2system);
@@ -191,7 +190,6 @@ public class Page8_dynamic_thread extends Activity implements View.OnClickListen
 		TextView tv = (TextView) findViewById(btnId - 2);
 		Spinner sp = (Spinner) findViewById(btnId - 1);
 		String srcFile = "/sdcard/Wibrotabmizer/install2system/" + sp.getSelectedItem();
-		tv.getTag().toString();
 		
 		InstallSystemVO vo = install2systemMap.get(tv.getText().toString());
 		String type = vo.getType();

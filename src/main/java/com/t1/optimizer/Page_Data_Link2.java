@@ -89,10 +89,6 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 			}
 		}
 
-		Iterator iterator = list.iterator();
-		while(iterator.hasNext()) {
-			AppLinkVO vo = (AppLinkVO)iterator.next();
-		}
 		return list;
 	}
 
@@ -569,7 +565,6 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 
 	private boolean Move2Ext2(View v) {
 		AppLinkVO vo = (AppLinkVO)v.getTag();
-		vo.getType();
 
 		String path = vo.getDataPath().trim();
 		boolean isMoved = false;
@@ -626,7 +621,6 @@ public class Page_Data_Link2 extends Activity implements View.OnClickListener, A
 
 	private boolean Move2Internal(View v) {
 		AppLinkVO vo = (AppLinkVO)v.getTag();
-		vo.getType();
 		
 		String path = vo.getDataPath().trim();
 		boolean isMoved = false;

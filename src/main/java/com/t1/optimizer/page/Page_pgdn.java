@@ -477,8 +477,8 @@ public class Page_pgdn extends Activity implements View.OnClickListener, Compoun
 	@Override
 	public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 		// Only the select-all box matters; row checkboxes have no id set and are ignored here.
-		if ( (((CheckBox)v).getId() == R.id.cbPgdnSelectAll) ) {
-			selectItems(((CheckBox)v).isChecked());
+		if ( v.getId() == R.id.cbPgdnSelectAll ) {
+			selectItems(v.isChecked());
 		}
 	}
 	

@@ -404,10 +404,8 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 			if (dir.listFiles().length > 0)	{
 				File fileList[] = dir.listFiles();
 				for(int i=0;i<fileList.length;i++) {
-					String fileName = (fileList[i].getName());
 					// isExt() only checks the name suffix, so with type ttf a file named like
 					// abc.ttf matches, and any other name ending in ttf matches too.
-					fileName = sourceName.replace(("."+type), "");
 					if(isExt(fileList[i].getName(), type)) {
 						apkAL.add(fileList[i].getName());
 						apkCnt++;

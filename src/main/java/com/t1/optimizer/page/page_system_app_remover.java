@@ -237,8 +237,8 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 
 	public void onCheckedChanged(CompoundButton v, boolean isChecked)
 	{
-		if (((CheckBox) v).getId() == R.id.page7CheckboxSelect)
-			selectItems(((CheckBox) v).isChecked());
+		if (v.getId() == R.id.page7CheckboxSelect)
+			selectItems(v.isChecked());
 		else
 		{
 			String fileName = (String)v.getTag();
@@ -284,11 +284,11 @@ public class page_system_app_remover extends Activity implements View.OnClickLis
 
 	public void onClick(View v)
 	{
-		if (((Button) v).getId() == R.id.page7SelectedKill)
+		if (v.getId() == R.id.page7SelectedKill)
 		{
 			processSelected(0,getString(R.string.uninstall));
 		}
-		else if (((Button) v).getId() == R.id.page7SelectedRestore)
+		else if (v.getId() == R.id.page7SelectedRestore)
 		{
 			processSelected(1,getString(R.string.restore));
 		}

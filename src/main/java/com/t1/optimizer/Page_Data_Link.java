@@ -87,7 +87,7 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
     }
   };
 
-  public HashMap<String, AppLinkVO> readInstall2SystemData(Resources res)
+  public HashMap<String, AppLinkVO> readAppLinkData(Resources res)
   {
     HashMap<String, AppLinkVO> result = new HashMap<String, AppLinkVO>();
 
@@ -119,15 +119,15 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
       AppLinkVO vo = new AppLinkVO();
       // Each line is expected to read type,apkName,dataPath,desc. A line with fewer than four
       // fields throws here.
-      String eachInstall2SystemInfo[] = temp.split(",");
+      String eachAppLinkInfo[] = temp.split(",");
 
-      vo.setType(eachInstall2SystemInfo[0]);
-      vo.setApkName(eachInstall2SystemInfo[1]);
-      vo.setDataPath(eachInstall2SystemInfo[2]);
-      vo.setDesc(eachInstall2SystemInfo[3]);
+      vo.setType(eachAppLinkInfo[0]);
+      vo.setApkName(eachAppLinkInfo[1]);
+      vo.setDataPath(eachAppLinkInfo[2]);
+      vo.setDesc(eachAppLinkInfo[3]);
 
       // The map is keyed by apk name, so a later line with the same name replaces the earlier one.
-      result.put(eachInstall2SystemInfo[1], vo);
+      result.put(eachAppLinkInfo[1], vo);
     }
 
     return result;
@@ -154,8 +154,8 @@ public class Page_Data_Link extends Activity implements View.OnClickListener, Ad
 
     Resources r = getResources();
     
-    // install2System 데이터를 읽습니다.
-    appLinkMap = readInstall2SystemData(r);
+    // app_link 데이터를 읽습니다.
+    appLinkMap = readAppLinkData(r);
     
     Set<String> set = appLinkMap.keySet();
     String appLinkMapKeys[] = new String[set.size()];

@@ -45,14 +45,14 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 	int isTruth=0;
 	Button buttonSave;
 	String SDstate=null;
-	HashMap<String, InstallSystemVO> install2systemMap;
+	HashMap<String, InstallSystemVO> fontMap;
 	ArrayList<String> arr= new ArrayList();
 	String selectedFontName="";
 	Context mCtx;
 	/** The one line that Save writes to font.ini, and the only one the boot receiver runs. */
 	public static final String FONT_INI = "mount -o bind /sdcard/fonts/ /ebook/fonts/";
 
-	public HashMap<String, InstallSystemVO> readInstall2SystemData(Resources res) {
+	public HashMap<String, InstallSystemVO> readFontData(Resources res) {
 		HashMap<String, InstallSystemVO> result = new HashMap<String, InstallSystemVO>();
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -73,32 +73,32 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 			// line.
 			Log.d("page8",e.getMessage());
 		}
-		String[] install2systemList = sb.toString().split("\n");
-		for(String temp : install2systemList) {
+		String[] fontList = sb.toString().split("\n");
+		for(String temp : fontList) {
 	    	InstallSystemVO vo = new InstallSystemVO();
-	    	String[] eachInstall2SystemInfo = temp.split(",");
+	    	String[] eachFontInfo = temp.split(",");
 			// Every line needs at least two comma fields, and apk and ttf lines need three, or
 			// indexing throws; a blank line such as a trailing newline yields one field and fails
 			// at index 1.
-			if(eachInstall2SystemInfo[0].equals("apk")) {
-		    	vo.setType(eachInstall2SystemInfo[0]);
-		    	vo.setName(eachInstall2SystemInfo[1]);
-		    	vo.setPath(eachInstall2SystemInfo[2]);
+			if(eachFontInfo[0].equals("apk")) {
+		    	vo.setType(eachFontInfo[0]);
+		    	vo.setName(eachFontInfo[1]);
+		    	vo.setPath(eachFontInfo[2]);
 		    }
-			else if(eachInstall2SystemInfo[0].equals("zip")) {
-		    	vo.setType(eachInstall2SystemInfo[0]);
-		    	vo.setName(eachInstall2SystemInfo[1]);
+			else if(eachFontInfo[0].equals("zip")) {
+		    	vo.setType(eachFontInfo[0]);
+		    	vo.setName(eachFontInfo[1]);
 		    	vo.setPath("");
 		    }
-	        else if(eachInstall2SystemInfo[0].equals("ttf")) {
-	        	vo.setType(eachInstall2SystemInfo[0]);
-		    	vo.setName(eachInstall2SystemInfo[1]);
-		    	vo.setPath(eachInstall2SystemInfo[2]);
+	        else if(eachFontInfo[0].equals("ttf")) {
+	        	vo.setType(eachFontInfo[0]);
+		    	vo.setName(eachFontInfo[1]);
+		    	vo.setPath(eachFontInfo[2]);
 	        }
 	        
 	    	// Rows are keyed by name, so a later line with the same name replaces the earlier one;
 	    	// a line with an unknown type still gets stored with empty VO fields.
-	    	result.put(eachInstall2SystemInfo[1], vo);
+	    	result.put(eachFontInfo[1], vo);
 		}
 		return result;
 	}
@@ -122,18 +122,18 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 		}
 		
 		Resources r = getResources();
-		install2systemMap = readInstall2SystemData(r);
+		fontMap = readFontData(r);
 		copyFonts(); 
 		
-		Set<String> set = install2systemMap.keySet();
-		String[] install2systemMapKeys = new String[set.size()];
-		set.toArray(install2systemMapKeys);
+		Set<String> set = fontMap.keySet();
+		String[] fontMapKeys = new String[set.size()];
+		set.toArray(fontMapKeys);
 		// Keys are sorted case-insensitively so table rows appear in a stable alphabetical order
 		// regardless of HashMap iteration.
-		Arrays.sort(install2systemMapKeys,String.CASE_INSENSITIVE_ORDER);
+		Arrays.sort(fontMapKeys,String.CASE_INSENSITIVE_ORDER);
 		int buttonCnt = 0;
-		for(String temp : install2systemMapKeys) {
-			InstallSystemVO vo = install2systemMap.get(temp);
+		for(String temp : fontMapKeys) {
+			InstallSystemVO vo = fontMap.get(temp);
 			String fileName = vo.getName();
 			String fullPath = vo.getPath();
 			String type = vo.getType();
@@ -204,7 +204,7 @@ public class page_font extends Activity implements View.OnClickListener, Adapter
 		Spinner sp = (Spinner) findViewById(btnId-1);
 		String srcFile = "/mnt/sdcard/T1mizer/fonts/"+sp.getSelectedItem();
 		String dstFile = tv.getTag().toString();
-		InstallSystemVO vo = install2systemMap.get(tv.getText().toString());
+		InstallSystemVO vo = fontMap.get(tv.getText().toString());
 		String type = vo.getType();
 		
 		// Only a findTruth() result of 2 performs the copy; any other nonzero value enables the
